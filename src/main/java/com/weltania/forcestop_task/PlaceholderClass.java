@@ -1,0 +1,4 @@
+package com.weltania.forcestop_task;
+
+public class PlaceholderClass {
+}

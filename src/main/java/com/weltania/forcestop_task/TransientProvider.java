@@ -1,0 +1,9 @@
+package com.weltania.forcestop_task;
+
+public interface TransientProvider {
+    Transient createTransient(Transient.Spec task);
+
+    void show(Transient transientItem);
+
+    void dismiss(Transient transientItem);
+}
