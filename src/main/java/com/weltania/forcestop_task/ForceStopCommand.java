@@ -203,7 +203,7 @@ public class ForceStopCommand extends BaseCommand {
 
     public final boolean forceStop(String packageName) {
         try {
-            activityManager.forceStopPackage(packageName, 0);
+            activityManager.forceStopPackage(packageName, userId);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
