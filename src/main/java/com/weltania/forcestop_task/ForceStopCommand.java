@@ -190,15 +190,15 @@ public class ForceStopCommand extends BaseCommand {
         if (columns.length < 10) {
             return null;
         }
-        String[] ss = columns[9].split(StringPool.get(57));
-        if (ss.length < 2) {
+        String[] nameParts = columns[9].split(StringPool.get(57));
+        if (nameParts.length < 2) {
             return null;
         }
-        String[] pp = ss[1].split(StringPool.get(58));
-        if (pp.length < 1) {
+        String[] packageParts = nameParts[1].split(StringPool.get(58));
+        if (packageParts.length < 1) {
             return null;
         }
-        return pp[0];
+        return packageParts[0];
     }
 
     public final boolean forceStop(String packageName) {
