@@ -1,7 +1,7 @@
 package com.weltania.forcestop_task;
 
 public interface TransientProvider {
-    Transient createTransient(Transient.Spec task);
+    Transient createTransient(Transient.Spec spec);
 
     void show(Transient transientItem);
 
