@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ForceStopCommand extends BaseCommand {
@@ -28,7 +29,7 @@ public class ForceStopCommand extends BaseCommand {
     public static final String RESULT_ACTION = StringPool.get(70);
 
     public IActivityManager activityManager;
-    public List<String> whiteList = new ArrayList<>();
+    public List<String> whiteList = Collections.synchronizedList(new ArrayList<>());
     public int userId;
 
     private class ProcessWatcher implements Runnable {
